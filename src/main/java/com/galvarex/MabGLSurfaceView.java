@@ -60,11 +60,13 @@ class MabGLSurfaceView extends GLSurfaceView {
 			// Call cleanUp on the rendering thread so we can clean GL resources
 			// Wait until cleanUp is run to continue (otherwise we may terminate
 			// the app too soon)
+			final boolean[] cleaned = { false };
 			Runnable cleanupRun = new Runnable(){
 				public void run() {
 					mRenderer.cleanUp();
 					// notify any waiting threads
 					synchronized (this) {
+						cleaned[0] = true;
 						notifyAll();
 					}
 				}
@@ -75,8 +77,11 @@ class MabGLSurfaceView extends GLSurfaceView {
 			try {
 				MabLog.msg("Starting wait");
 				synchronized (cleanupRun) {
-					// Blocks the calling thread until the render thread has run cleanUp.
-					cleanupRun.wait();
+					// Blocks the calling thread until the render thread has run cleanUp, which
+					// may already have happened.
+					while (!cleaned[0]) {
+						cleanupRun.wait();
+					}
 				}
 				MabLog.msg("Ending wait");
 			} catch (InterruptedException e) {
