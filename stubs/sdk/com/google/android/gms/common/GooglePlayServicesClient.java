@@ -1,0 +1,15 @@
+/* Stand-in for Google Play services (the old API; not served by any registry). */
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+	interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+		void onDisconnected();
+	}
+
+	interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services (the old API; not served by any registry). */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+	void onResult(R result);
+}

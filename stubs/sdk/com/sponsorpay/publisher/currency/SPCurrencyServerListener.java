@@ -1,0 +1,7 @@
+/* Stand-in for the SponsorPay SDK (not served by any registry). */
+package com.sponsorpay.publisher.currency;
+
+public interface SPCurrencyServerListener {
+	void onSPCurrencyDeltaReceived(SPCurrencyServerSuccessfulResponse response);
+	void onSPCurrencyServerError(SPCurrencyServerErrorResponse response);
+}

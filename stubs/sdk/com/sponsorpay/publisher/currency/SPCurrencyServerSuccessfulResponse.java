@@ -1,0 +1,6 @@
+/* Stand-in for the SponsorPay SDK (not served by any registry). */
+package com.sponsorpay.publisher.currency;
+
+public interface SPCurrencyServerSuccessfulResponse {
+	double getDeltaOfCoins();
+}
