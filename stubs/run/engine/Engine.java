@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.shadows.ShadowLooper;
+
 public class Engine {
 	public record Call(String name, Object[] args) {
 		@Override
@@ -31,9 +33,11 @@ public class Engine {
 		System.out.println("engine: " + call);
 	}
 
-	// The first call of that name, waited for up to five seconds, as the render thread runs apart
+	// The first call of that name, waited for up to five seconds, as the render thread runs apart;
+	// the main looper is idled meanwhile, for what is posted back to it
 	public static Call await(String name) {
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper();
 			for (Call call : calls) {
 				if (call.name().equals(name)) {
 					return call;
