@@ -578,13 +578,14 @@ public class SIFGooglePlay implements
 					if(num_friends > 0)
 					{
 						int i = 0;
+						// the signed-in player takes the first slot of the first page
+						int first = (localPlayer != null && ids.length == 0) ? 1 : 0;
 						
-						String [] _ids = new String[num_friends];
-						String [] _names = new String[num_friends]; 
-						String [] _image_urls = new String[num_friends];
+						String [] _ids = new String[num_friends + first];
+						String [] _names = new String[num_friends + first]; 
+						String [] _image_urls = new String[num_friends + first];
 						
-						// the signed-in player takes the first slot
-						if( localPlayer != null )
+						if( first == 1 )
 						{
 							_ids[0] = localPlayer.getId();
 							if(localPlayer.hasDisplayName())
@@ -595,11 +596,11 @@ public class SIFGooglePlay implements
 							i++;					
 						}
 
-						// When the signed-in player filled slot 0, this loop starts at index 1 for
-						// both the arrays and the buffer.
-						for( ; i < num_friends; ++i ) 
+						// When the signed-in player filled slot 0, the arrays run one slot ahead of
+						// the buffer, which is read from its start.
+						for( ; i < num_friends + first; ++i ) 
 						{
-							Person player = personBuffer.get(i);
+							Person player = personBuffer.get(i - first);
 							_ids[i] = player.getId();
 	                        if(player.hasDisplayName())
 	                        {
