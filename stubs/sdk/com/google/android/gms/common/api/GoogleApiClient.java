@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services (the old API; not served by any registry): connect always succeeds, reported on the main looper as the service does. */
+/* Stand-in for Google Play services (the old API; not served by any registry): connect always succeeds, reported on the main looper as the service does, unless a disconnect comes first. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -54,19 +54,25 @@ public class GoogleApiClient {
 	public final List<String> apis = new ArrayList<String>();
 	public final List<String> scopes = new ArrayList<String>();
 	private ConnectionCallbacks callbacks;
-	private boolean connected = false;
+	private boolean connecting = false, connected = false;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public void connect() {
+		connecting = true;
 		handler.post(new Runnable() {
 			public void run() {
-				connected = true;
-				callbacks.onConnected(null);
+				if (connecting) {
+					connecting = false;
+					connected = true;
+					callbacks.onConnected(null);
+				}
 			}
 		});
 	}
 
+	// Also cancels a connect under way
 	public void disconnect() {
+		connecting = false;
 		connected = false;
 	}
 
