@@ -310,16 +310,15 @@ public class SIFFacebook
 					public void onComplete(Bundle values, FacebookException error)
 					{
 						MabLog.msg("SIFAndroidFacebook Completed sending play app request");
-						// Count of recipients in "to". It stays 0 when the dialog is cancelled,
-						// fails or returns no "to" key.
+						// Count of recipients, named to[0], to[1], ... It stays 0 when the dialog
+						// is cancelled, fails or names none.
 						int sent_to = 0;
 						if(values != null)
 						{
-							if(values.containsKey("to"))
+							while(values.containsKey("to[" + sent_to + "]"))
 							{
-								String[] users = values.getStringArray("to");
-								sent_to = users.length;
-							} 
+								sent_to++;
+							}
 						}
 						final int requests_sent = sent_to;
 						MabActivity.getInstance().runOnRenderThread( (new Runnable() { @Override public void run() { nativeOnFacebookInviteComplete(requests_sent); } }));
@@ -872,9 +871,8 @@ public class SIFFacebook
 										{
 											try
 											{
-											  // The single request's fields are read from under a
-											  // "data" key.
-											  JSONObject req = obj.getInnerJSONObject().getJSONObject("data");
+											  // The Graph answers with the single request itself.
+											  JSONObject req = obj.getInnerJSONObject();
 											  if (req != null)
 											  {
 												  final String[] friend_ids = new String[1];
