@@ -1,7 +1,8 @@
 /*
  * The start: SIFActivity launched under Robolectric, with the stand-ins, taken through create,
- * start, resume, pause, stop and destroy, printing the log and each engine call as it goes. An
- * optional argument is a deep-link URL for the launching VIEW intent.
+ * start, resume, pause, stop and destroy, printing the log and each engine call as it goes, with
+ * the Graph stand-in set for https. An optional argument is a deep-link URL for the launching VIEW
+ * intent.
  */
 package engine;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.galvarex.SIFActivity;
+
+import graph.Graph;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,6 +38,7 @@ public class Start {
 	@Test
 	public void run() {
 		ShadowLog.stream = System.out;
+		Graph.install();
 		String url = System.getProperty("galvarex.url", "");
 		Intent intent = url.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		ActivityController<SIFActivity> controller = Robolectric.buildActivity(SIFActivity.class, intent);
