@@ -57,7 +57,7 @@ public class MabEvent<A, B, C, D> {
 		}
 		for (Object[] listener : current) {
 			try {
-				find(listener[0].getClass(), (String) listener[1], args.length).invoke(listener[0], args);
+				method(listener[0].getClass(), (String) listener[1], args.length).invoke(listener[0], args);
 			} catch (Exception e) {
 				Throwable cause = (e.getCause() != null) ? e.getCause() : e;
 				MabLog.err("MabEvent: " + listener[1] + " failed: " + cause);
@@ -65,7 +65,7 @@ public class MabEvent<A, B, C, D> {
 		}
 	}
 
-	private static Method find(Class<?> type, String name, int arguments) throws NoSuchMethodException {
+	private static Method method(Class<?> type, String name, int arguments) throws NoSuchMethodException {
 		for (; type != null; type = type.getSuperclass()) {
 			for (Method method : type.getDeclaredMethods()) {
 				if (method.getName().equals(name) && method.getParameterTypes().length == arguments) {

@@ -56,7 +56,7 @@ public class MabGLSurfaceViewTest {
 
 	@After
 	public void unhook() {
-		for (String name : new String[] { "started", "stopped", "resumed", "paused", "result" }) {
+		for (String name : new String[] { "started", "stopped", "resumed", "paused", "result", "broken" }) {
 			MabActivity.OnStart.remove(this, name);
 			MabActivity.OnStop.remove(this, name);
 			MabActivity.OnResume.remove(this, name);
@@ -71,6 +71,7 @@ public class MabGLSurfaceViewTest {
 	void resumed() { heard.add("resume"); }
 	private void paused() { heard.add("pause"); }
 	protected void result(int request, int result, Intent data) { heard.add("result " + request + " " + result + " " + data.getAction()); }
+	void broken() { throw new IllegalStateException("broken"); }
 	void touched(MotionEvent event) { heard.add("touch " + event.getActionMasked() + " with " + Engine.calls.size() + " calls"); }
 
 	private List<String> engineCalls() {
@@ -109,7 +110,7 @@ public class MabGLSurfaceViewTest {
 
 	@Test
 	public void aListenerThatThrowsLeavesTheOthersRunning() {
-		MabActivity.OnStop.add(new Object(), "missing");
+		MabActivity.OnStop.add(this, "broken");
 		MabActivity.OnStop.add(this, "stopped");
 		controller.pause().stop();
 		assertEquals(Arrays.asList("stop"), heard);

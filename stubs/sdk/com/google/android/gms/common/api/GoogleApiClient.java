@@ -54,7 +54,7 @@ public class GoogleApiClient {
 	public final List<String> apis = new ArrayList<String>();
 	public final List<String> scopes = new ArrayList<String>();
 	private ConnectionCallbacks callbacks;
-	private boolean connecting = false, connected = false;
+	private boolean connecting = false;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public void connect() {
@@ -63,7 +63,6 @@ public class GoogleApiClient {
 			public void run() {
 				if (connecting) {
 					connecting = false;
-					connected = true;
 					callbacks.onConnected(null);
 				}
 			}
@@ -73,15 +72,10 @@ public class GoogleApiClient {
 	// Also cancels a connect under way
 	public void disconnect() {
 		connecting = false;
-		connected = false;
 	}
 
 	public void reconnect() {
 		disconnect();
 		connect();
-	}
-
-	public boolean isConnected() {
-		return connected;
 	}
 }
