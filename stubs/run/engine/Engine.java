@@ -51,4 +51,12 @@ public class Engine {
 		}
 		throw new AssertionError("The engine got no " + name + "; it got " + calls);
 	}
+
+	// The calls so far, once one of that name has come; the record then starts anew
+	public static String callsUntil(String name) {
+		await(name);
+		String so_far = calls.toString();
+		calls.clear();
+		return so_far;
+	}
 }

@@ -50,10 +50,6 @@ public class SIFAdsTest {
 		Engine.calls.clear();
 	}
 
-	private String engineCalls(String last) {
-		Engine.await(last);
-		return Engine.calls.toString();
-	}
 
 	@Test
 	public void unityAdsShowsACampaignAndReportsItsReward() {
@@ -65,13 +61,13 @@ public class SIFAdsTest {
 		assertEquals(true, UnityAds.shownWith.get("noOfferScreen"));
 		assertEquals(true, UnityAds.shownWith.get("useDeviceOrientationForVideo"));
 		assertEquals("[nativeApplifierImpactOpened(5), nativeApplifierImpactVideoCompleted(5, default), nativeApplifierImpactClosed(5)]",
-				engineCalls("nativeApplifierImpactClosed"));
+				Engine.callsUntil("nativeApplifierImpactClosed"));
 
 		Engine.calls.clear();
 		applifier.onVideoCompleted("default", true);
 		applifier.Destroy();
 		applifier.onHide();
-		assertEquals("[nativeApplifierImpactClosed(0)]", engineCalls("nativeApplifierImpactClosed"));
+		assertEquals("[nativeApplifierImpactClosed(0)]", Engine.callsUntil("nativeApplifierImpactClosed"));
 
 		UnityAds.changeActivity(null);
 		UnityAds.setListener(null);
@@ -104,7 +100,7 @@ public class SIFAdsTest {
 		assertEquals("main", ((Windowed) ShadowDialog.getLatestDialog()).placement.getPlacementTag());
 		playHaven.ClearAndNewAds("main");
 		playHaven.ClearAndNewAds("unknown");
-		assertEquals("[nativePlayHavenContentReceived(6), nativePlayHavenContentReceived(6)]", engineCalls("nativePlayHavenContentReceived"));
+		assertEquals("[nativePlayHavenContentReceived(6), nativePlayHavenContentReceived(6)]", Engine.callsUntil("nativePlayHavenContentReceived"));
 
 		Engine.calls.clear();
 		playHaven.contentDismissed(new Placement("main"), DismissType.SelfClose, null);
@@ -120,7 +116,7 @@ public class SIFAdsTest {
 		playHaven.viewDismissed(null, DismissType.Purchase, purchases);
 		playHaven.contentDismissed(new Placement("main"), DismissType.NoThanks, null);
 		assertEquals("[nativePlayHavenDismissed(6), nativePlayHavenClicked(6), nativePlayHavenFailed(6), nativePlayHavenReward(6, coins, 50),"
-				+ " nativePlayHavenIAPRequest(6, sword)]", engineCalls("nativePlayHavenIAPRequest"));
+				+ " nativePlayHavenIAPRequest(6, sword)]", Engine.callsUntil("nativePlayHavenIAPRequest"));
 
 		PlayHaven.sent.clear();
 		playHaven.TrackIAPPurchaseSuccess("gems", "order-1", 0.99);
@@ -155,12 +151,12 @@ public class SIFAdsTest {
 	public void sponsorPayVideosRewardOnlyWhenFinished() {
 		SIFSponsorPay sponsorPay = new SIFSponsorPay(8);
 		sponsorPay.PreloadVideo();
-		assertEquals("[nativeVideoReady(8, false)]", engineCalls("nativeVideoReady"));
+		assertEquals("[nativeVideoReady(8, false)]", Engine.callsUntil("nativeVideoReady"));
 
 		sponsorPay.Initialise("app-1", "security", true);
 		Engine.calls.clear();
 		sponsorPay.PreloadVideo();
-		assertEquals("[nativeVideoReady(8, true)]", engineCalls("nativeVideoReady"));
+		assertEquals("[nativeVideoReady(8, true)]", Engine.callsUntil("nativeVideoReady"));
 		assertTrue(sponsorPay.IsVideoReady());
 		int requests = SponsorPayPublisher.requests;
 		sponsorPay.PreloadVideo();
@@ -176,7 +172,7 @@ public class SIFAdsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertFalse(sponsorPay.IsVideoReady());
 			assertEquals(status.equals("CLOSE_FINISHED") ? "[nativeRewardReceived(8), nativeVideoClosed(8)]" : "[nativeVideoClosed(8)]",
-					engineCalls("nativeVideoClosed"));
+					Engine.callsUntil("nativeVideoClosed"));
 			Engine.calls.clear();
 			sponsorPay.PreloadVideo();
 			Engine.await("nativeVideoReady");

@@ -78,12 +78,6 @@ public class SIFFacebookTest {
 		Engine.calls.clear();
 	}
 
-	private String engineCalls(String last) {
-		Engine.await(last);
-		String calls = Engine.calls.toString();
-		Engine.calls.clear();
-		return calls;
-	}
 
 	private static void until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); ++i) {
@@ -142,13 +136,13 @@ public class SIFFacebookTest {
 	public void friendsAndTheUserComeFromTheGraph() throws Exception {
 		logIn("public_profile");
 		facebook.GetFriendsList();
-		assertEquals("[nativeOnFacebookFriendsListRecieved([1, 2], [Ann, Bob])]", engineCalls("nativeOnFacebookFriendsListRecieved"));
+		assertEquals("[nativeOnFacebookFriendsListRecieved([1, 2], [Ann, Bob])]", Engine.callsUntil("nativeOnFacebookFriendsListRecieved"));
 		facebook.GetUserDetail();
-		assertEquals("[nativeOnFacebookUserDetailRecieved(100, TOKEN)]", engineCalls("nativeOnFacebookUserDetailRecieved"));
+		assertEquals("[nativeOnFacebookUserDetailRecieved(100, TOKEN)]", Engine.callsUntil("nativeOnFacebookUserDetailRecieved"));
 		Graph.tokens.clear();
 		facebook.GetFriendsList();
 		// The SDK also closes a session whose token the Graph rejects
-		assertTrue(engineCalls("nativeOnFacebookFriendsListRecieved").startsWith("[nativeOnFacebookFriendsListRecieved([], [])"));
+		assertTrue(Engine.callsUntil("nativeOnFacebookFriendsListRecieved").startsWith("[nativeOnFacebookFriendsListRecieved([], [])"));
 	}
 
 	@Test
@@ -180,31 +174,31 @@ public class SIFFacebookTest {
 		ShadowLooper.idleMainLooper();
 		Dialog invite = finish("fbconnect://success?request=5&to%5B0%5D=1&to%5B1%5D=2");
 		assertTrue((invite.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertEquals("[nativeOnFacebookInviteComplete(2)]", engineCalls("nativeOnFacebookInviteComplete"));
+		assertEquals("[nativeOnFacebookInviteComplete(2)]", Engine.callsUntil("nativeOnFacebookInviteComplete"));
 		facebook.SendPlayAppRequest(new Bundle());
 		ShadowLooper.idleMainLooper();
 		finish("fbconnect://cancel");
-		assertEquals("[nativeOnFacebookInviteComplete(0)]", engineCalls("nativeOnFacebookInviteComplete"));
+		assertEquals("[nativeOnFacebookInviteComplete(0)]", Engine.callsUntil("nativeOnFacebookInviteComplete"));
 
 		facebook.SendBoost("1,2");
 		ShadowLooper.idleMainLooper();
 		finish("fbconnect://success?request=6&to%5B0%5D=1&to%5B1%5D=2");
-		assertEquals("[nativeOnFacebookBoostSent(true)]", engineCalls("nativeOnFacebookBoostSent"));
+		assertEquals("[nativeOnFacebookBoostSent(true)]", Engine.callsUntil("nativeOnFacebookBoostSent"));
 		facebook.SendBoost("1");
 		ShadowLooper.idleMainLooper();
 		finish("fbconnect://cancel");
-		assertEquals("[nativeOnFacebookBoostSent(false)]", engineCalls("nativeOnFacebookBoostSent"));
+		assertEquals("[nativeOnFacebookBoostSent(false)]", Engine.callsUntil("nativeOnFacebookBoostSent"));
 
 		Bundle post = new Bundle();
 		post.putString("name", "Galvarex");
 		facebook.PostToFeed(post);
 		ShadowLooper.idleMainLooper();
 		finish("fbconnect://success?post_id=100_7");
-		assertEquals("[nativeOnFacebookShareComplete(true)]", engineCalls("nativeOnFacebookShareComplete"));
+		assertEquals("[nativeOnFacebookShareComplete(true)]", Engine.callsUntil("nativeOnFacebookShareComplete"));
 		facebook.PostToFeed(post);
 		ShadowLooper.idleMainLooper();
 		finish("fbconnect://cancel");
-		assertEquals("[nativeOnFacebookShareComplete(false)]", engineCalls("nativeOnFacebookShareComplete"));
+		assertEquals("[nativeOnFacebookShareComplete(false)]", Engine.callsUntil("nativeOnFacebookShareComplete"));
 
 		facebook.SendRequest();
 		ShadowLooper.idleMainLooper();
@@ -221,7 +215,7 @@ public class SIFFacebookTest {
 			ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 			assertEquals(12321, asked.requestCode);
 			shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-			assertTrue(engineCalls("nativeOnFacebookPermissionsGranted").startsWith("[nativeOnFacebookPermissionsGranted(" + granted + ")"));
+			assertTrue(Engine.callsUntil("nativeOnFacebookPermissionsGranted").startsWith("[nativeOnFacebookPermissionsGranted(" + granted + ")"));
 		}
 	}
 
@@ -229,7 +223,7 @@ public class SIFFacebookTest {
 	public void appRequestsAreReportedThenDeleted() throws Exception {
 		logIn("public_profile");
 		facebook.CheckForRequests();
-		assertEquals("[nativeOnFacebookAppRequestListRecieved([1, 2], [Ann, Bob], [send, askfor])]", engineCalls("nativeOnFacebookAppRequestListRecieved"));
+		assertEquals("[nativeOnFacebookAppRequestListRecieved([1, 2], [Ann, Bob], [send, askfor])]", Engine.callsUntil("nativeOnFacebookAppRequestListRecieved"));
 		until(() -> Graph.requests.isEmpty());
 
 		launch();
@@ -238,7 +232,7 @@ public class SIFFacebookTest {
 		until(() -> Graph.requests.size() == 1);
 		facebook.HandleDeepLink("https://apps.facebook.com/galvarex/?request_ids=r1,r2&ref=bookmark");
 		facebook.HandleDeepLink("https://apps.facebook.com/galvarex/?request_ids=r2&ref=notif");
-		assertEquals("[nativeOnFacebookAppRequestListRecieved([2], [Bob], [askfor])]", engineCalls("nativeOnFacebookAppRequestListRecieved"));
+		assertEquals("[nativeOnFacebookAppRequestListRecieved([2], [Bob], [askfor])]", Engine.callsUntil("nativeOnFacebookAppRequestListRecieved"));
 		until(() -> Graph.requests.isEmpty());
 	}
 

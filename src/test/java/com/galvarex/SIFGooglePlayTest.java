@@ -57,28 +57,22 @@ public class SIFGooglePlayTest {
 		MabActivity.OnActivityResult.remove(play, "onActivityResult");
 	}
 
-	private String engineCalls(String last) {
-		Engine.await(last);
-		String calls = Engine.calls.toString();
-		Engine.calls.clear();
-		return calls;
-	}
 
 	private void connect() {
 		play.Connect(false);
 		play.Connect(false);
-		assertEquals("[OnLogin(9, true)]", engineCalls("OnLogin"));
+		assertEquals("[OnLogin(9, true)]", Engine.callsUntil("OnLogin"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("[OnToken(9, token:player@example.com:oauth2:https://www.googleapis.com/auth/plus.login)]", engineCalls("OnToken"));
+		assertEquals("[OnToken(9, token:player@example.com:oauth2:https://www.googleapis.com/auth/plus.login)]", Engine.callsUntil("OnToken"));
 	}
 
 	@Test
 	public void connectingLogsInAndFetchesTheToken() {
 		connect();
 		play.Disconnect();
-		assertEquals("[OnLogin(9, false)]", engineCalls("OnLogin"));
+		assertEquals("[OnLogin(9, false)]", Engine.callsUntil("OnLogin"));
 		play.Reconnect();
-		assertEquals("[OnLogin(9, true)]", engineCalls("OnLogin"));
+		assertEquals("[OnLogin(9, true)]", Engine.callsUntil("OnLogin"));
 		assertArrayEquals(new String[] { "https://www.googleapis.com/auth/plus.login" }, play.GetScopes());
 	}
 
@@ -89,24 +83,24 @@ public class SIFGooglePlayTest {
 		play.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
 		assertEquals(909, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 		activity.onActivityResult(909, Activity.RESULT_OK, null);
-		assertEquals("[OnLogin(9, true)]", engineCalls("OnLogin"));
+		assertEquals("[OnLogin(9, true)]", Engine.callsUntil("OnLogin"));
 		activity.onActivityResult(909, Activity.RESULT_CANCELED, null);
-		assertEquals("[OnLogin(9, false)]", engineCalls("OnLogin"));
+		assertEquals("[OnLogin(9, false)]", Engine.callsUntil("OnLogin"));
 
 		play.Connect(true);
 		play.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
 		ShadowLooper.idleMainLooper();
-		assertEquals("[OnLogin(9, false)]", engineCalls("OnLogin"));
+		assertEquals("[OnLogin(9, false)]", Engine.callsUntil("OnLogin"));
 
 		play.onCancel(null);
-		assertEquals("[OnLogin(9, false)]", engineCalls("OnLogin"));
+		assertEquals("[OnLogin(9, false)]", Engine.callsUntil("OnLogin"));
 		Plus.account = null;
 		play.Connect(false);
-		assertEquals("[OnLogin(9, true)]", engineCalls("OnLogin"));
+		assertEquals("[OnLogin(9, true)]", Engine.callsUntil("OnLogin"));
 		Plus.account = "player@example.com";
 		activity.onActivityResult(910, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(engineCalls("OnToken").contains("player@example.com"));
+		assertTrue(Engine.callsUntil("OnToken").contains("player@example.com"));
 	}
 
 	private long nextRefreshSeconds() {
@@ -150,7 +144,7 @@ public class SIFGooglePlayTest {
 
 		play.GetFriendsList();
 		assertEquals("[OnFriendsListRecieved(9, [me, ann, bob, cy], [Me, Ann, Bob, null], [me.png, ann.png, bob.png, cy.png])]",
-				engineCalls("OnFriendsListRecieved"));
+				Engine.callsUntil("OnFriendsListRecieved"));
 
 		play.SendAppRequest("bob", "Come and play");
 		ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
