@@ -86,10 +86,10 @@ public class SIFAdsTest {
 		assertEquals("token", PlayHaven.token);
 		controller.resume();
 		assertEquals(Arrays.asList("open", "gcm"), PlayHaven.sent);
+		Engine.callsUntil("nativeResume");
 		controller.pause().resume();
 		assertEquals(Arrays.asList("open", "gcm", "open"), PlayHaven.sent);
-		Engine.await("nativeResume");
-		Engine.calls.clear();
+		Engine.callsUntil("nativeResume");
 
 		assertFalse(playHaven.IsReady("main"));
 		playHaven.Show("main");

@@ -94,12 +94,9 @@ public class SIFGooglePlayTest {
 
 		play.onCancel(null);
 		assertEquals("[OnLogin(9, false)]", Engine.callsUntil("OnLogin"));
-		Plus.account = null;
-		play.Connect(false);
-		assertEquals("[OnLogin(9, true)]", Engine.callsUntil("OnLogin"));
-		Plus.account = "player@example.com";
+		connect();
 		activity.onActivityResult(910, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(Engine.callsUntil("OnToken").contains("player@example.com"));
 	}
 
