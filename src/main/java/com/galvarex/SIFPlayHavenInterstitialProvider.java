@@ -296,10 +296,11 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 	{	
         MabLog.msg("SIFPlayHavenInterstitialProvider.onDismissedContent");
         
-        // current_purchase is only ever assigned, never cleared. After the first purchase, every
-        // later dismissal skips the dismissed callback.
+        // A purchase stands in for the dismissal of the content it came with. It is cleared here,
+        // so later dismissals reach the dismissed callback.
         if(current_purchase == null) activity.runOnRenderThread(new Runnable() {
 	         public void run() { nativePlayHavenDismissed(thiz);}});
+        current_purchase = null;
         
         // A SelfClose dismissal also reports a click, after the dismissed callback.
         if (type == DismissType.SelfClose) 
@@ -365,12 +366,12 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
     public void onMadePurchase(final Purchase purchase)
     {
         // Recording the purchase here suppresses the dismissed callback in contentDismissed. The
-        // runnable reads the field when it runs.
+        // runnable hands on the purchase it was queued for.
         current_purchase = purchase;
         MabLog.msg("SIFPlayHavenInterstitialProvider.onMadePurchase");
 
         activity.runOnRenderThread(new Runnable() {
-            public void run() { nativePlayHavenIAPRequest(thiz, current_purchase.getSKU());}});
+            public void run() { nativePlayHavenIAPRequest(thiz, purchase.getSKU());}});
     }
 
     public void onReward(final Reward reward)

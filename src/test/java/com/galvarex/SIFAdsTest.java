@@ -109,14 +109,20 @@ public class SIFAdsTest {
 		Bundle rewards = new Bundle();
 		rewards.putParcelableArrayList("data.reward", new ArrayList<Reward>(Arrays.asList(new Reward("coins", 50))));
 		playHaven.viewDismissed(null, DismissType.Reward, rewards);
+		assertEquals("[nativePlayHavenDismissed(6), nativePlayHavenClicked(6), nativePlayHavenFailed(6), nativePlayHavenReward(6, coins, 50)]",
+				Engine.callsUntil("nativePlayHavenReward"));
+		// Two purchases stand in for their content's dismissal; the next dismissal is reported
 		Purchase sword = new Purchase();
 		sword.setSKU("sword");
+		Purchase shield = new Purchase();
+		shield.setSKU("shield");
 		Bundle purchases = new Bundle();
-		purchases.putParcelableArrayList("data.purchase", new ArrayList<Purchase>(Arrays.asList(sword)));
+		purchases.putParcelableArrayList("data.purchase", new ArrayList<Purchase>(Arrays.asList(sword, shield)));
 		playHaven.viewDismissed(null, DismissType.Purchase, purchases);
 		playHaven.contentDismissed(new Placement("main"), DismissType.NoThanks, null);
-		assertEquals("[nativePlayHavenDismissed(6), nativePlayHavenClicked(6), nativePlayHavenFailed(6), nativePlayHavenReward(6, coins, 50),"
-				+ " nativePlayHavenIAPRequest(6, sword)]", Engine.callsUntil("nativePlayHavenIAPRequest"));
+		playHaven.contentDismissed(new Placement("main"), DismissType.NoThanks, null);
+		assertEquals("[nativePlayHavenIAPRequest(6, sword), nativePlayHavenIAPRequest(6, shield), nativePlayHavenDismissed(6)]",
+				Engine.callsUntil("nativePlayHavenDismissed"));
 
 		PlayHaven.sent.clear();
 		playHaven.TrackIAPPurchaseSuccess("gems", "order-1", 0.99);
@@ -140,6 +146,7 @@ public class SIFAdsTest {
 	public void playHavenFullScreenStartsItsActivity() {
 		SIFPlayHavenInterstitialProvider playHaven = new SIFPlayHavenInterstitialProvider(7);
 		playHaven.Initialise("token", "secret", "gcm-id", true);
+		shadowOf(controller.get().getApplication()).checkActivities(true);
 		playHaven.Preload("full");
 		playHaven.Show("full");
 		Intent shown = shadowOf(controller.get()).getNextStartedActivity();
@@ -163,6 +170,7 @@ public class SIFAdsTest {
 		assertEquals(requests, SponsorPayPublisher.requests);
 
 		Engine.calls.clear();
+		shadowOf(controller.get().getApplication()).checkActivities(true);
 		for (String status : new String[] { "CLOSE_FINISHED", "CLOSE_ABORTED" }) {
 			assertTrue(sponsorPay.ShowVideo());
 			ShadowActivity.IntentForResult offer = shadowOf(controller.get()).getNextStartedActivityForResult();
