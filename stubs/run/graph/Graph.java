@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Facebook Graph service, which can't be reached here: an https URL handler that
  * answers, in-process and in the Graph's own JSON shapes, the paths the project uses (me,
- * me/friends, me/apprequests, an object's id for GET and DELETE, me/scores, me/achievements and a
- * story's action path) from the user, friends and app requests that a run holds here. A token it
- * does not hold is rejected. install() sets it for https, once per JVM.
+ * me/friends, me/apprequests, me/permissions, an object's id for GET and DELETE, me/scores,
+ * me/achievements and a story's action path), alone or in a batch, from the user, friends, app
+ * requests and grants that a run holds here. A token it does not hold is rejected. install() sets
+ * it for https, once per JVM.
  */
 package graph;
 
@@ -26,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +35,8 @@ import org.json.JSONObject;
 
 public class Graph extends URLStreamHandler {
 	public static final Set<String> tokens = new HashSet<String>();
+	// The permissions granted to each token
+	public static final Map<String, List<String>> granted = new HashMap<String, List<String>>();
 	public static JSONObject me;
 	public static final List<JSONObject> friends = new ArrayList<JSONObject>();
 	public static final List<JSONObject> requests = new ArrayList<JSONObject>();
@@ -53,6 +57,12 @@ public class Graph extends URLStreamHandler {
 		return new HttpURLConnection(url) {
 			private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 			private byte[] answer;
+			private boolean gzip;
+
+			public void setRequestProperty(String key, String value) {
+				gzip |= key.equals("Content-Encoding") && value.equals("gzip");
+				super.setRequestProperty(key, value);
+			}
 
 			public void connect() {
 				connected = true;
@@ -71,7 +81,8 @@ public class Graph extends URLStreamHandler {
 
 			public int getResponseCode() throws IOException {
 				if (answer == null) {
-					String[] reply = answer(getRequestMethod(), getURL(), sent.toString("UTF-8"));
+					InputStream body = new ByteArrayInputStream(sent.toByteArray());
+					String[] reply = answer(getRequestMethod(), getURL(), new String((gzip && sent.size() > 0 ? new GZIPInputStream(body) : body).readAllBytes(), "UTF-8"));
 					responseCode = Integer.parseInt(reply[0]);
 					answer = reply[1].getBytes("UTF-8");
 				}
@@ -92,7 +103,7 @@ public class Graph extends URLStreamHandler {
 	}
 
 	private static void decode(String pairs, Map<String, String> into) throws IOException {
-		for (String pair : (pairs == null) ? new String[0] : pairs.split("&")) {
+		for (String pair : (pairs == null || pairs.isEmpty()) ? new String[0] : pairs.split("&")) {
 			String[] parts = pair.split("=", 2);
 			into.put(URLDecoder.decode(parts[0], "UTF-8"), (parts.length > 1) ? URLDecoder.decode(parts[1], "UTF-8") : "");
 		}
@@ -119,6 +130,10 @@ public class Graph extends URLStreamHandler {
 		while (part.find()) {
 			parameters.put(part.group(1), part.group(2));
 		}
+		// A body that is not multipart is a form
+		if (!body.startsWith("--")) {
+			decode(body, parameters);
+		}
 		if (parameters.containsKey("method")) {
 			method = parameters.remove("method").toUpperCase();
 		}
@@ -126,10 +141,21 @@ public class Graph extends URLStreamHandler {
 		if (!url.getHost().startsWith("graph.")) {
 			return new String[] { "404", error("Unknown host " + url.getHost(), "GraphMethodException", 100) };
 		}
-		if (!tokens.contains(parameters.get("access_token"))) {
-			return new String[] { "400", error("Invalid OAuth access token.", "OAuthException", 190) };
-		}
 		try {
+			// Each entry of a batch is answered as its own request, with its own token
+			if (parameters.containsKey("batch")) {
+				JSONArray entries = new JSONArray(parameters.get("batch"));
+				JSONArray replies = new JSONArray();
+				for (int i = 0; i < entries.length(); ++i) {
+					JSONObject entry = entries.getJSONObject(i);
+					String[] reply = answer(entry.getString("method"), new URL(url, "/" + entry.getString("relative_url")), entry.optString("body"));
+					replies.put(new JSONObject().put("code", Integer.parseInt(reply[0])).put("body", reply[1]));
+				}
+				return new String[] { "200", replies.toString() };
+			}
+			if (!tokens.contains(parameters.get("access_token"))) {
+				return new String[] { "400", error("Invalid OAuth access token.", "OAuthException", 190) };
+			}
 			if (method.equals("POST")) {
 				parameters.keySet().removeAll(Arrays.asList("access_token", "format", "sdk"));
 				posted.add(path + " " + new JSONObject(parameters));
@@ -141,6 +167,12 @@ public class Graph extends URLStreamHandler {
 				return new String[] { "200", "true" };
 			} else if (method.equals("GET") && (path.equals("me/friends") || path.equals("me/apprequests"))) {
 				return new String[] { "200", new JSONObject().put("data", new JSONArray(path.equals("me/friends") ? friends : requests)).toString() };
+			} else if (method.equals("GET") && path.equals("me/permissions")) {
+				JSONArray data = new JSONArray();
+				for (String permission : granted.getOrDefault(parameters.get("access_token"), new ArrayList<String>())) {
+					data.put(new JSONObject().put("permission", permission).put("status", "granted"));
+				}
+				return new String[] { "200", new JSONObject().put("data", data).toString() };
 			} else if (method.equals("GET") && object != null) {
 				return new String[] { "200", object.toString() };
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.facebook.AccessTokenSource;
+import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.TokenCachingStrategy;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,6 +65,7 @@ public class SIFFacebookTest {
 		Graph.install();
 		Graph.tokens.clear();
 		Graph.tokens.add("TOKEN");
+		Graph.granted.clear();
 		Graph.me = person("100", "Me");
 		Graph.friends.clear();
 		Graph.friends.addAll(Arrays.asList(person("1", "Ann"), person("2", "Bob")));
@@ -217,6 +221,27 @@ public class SIFFacebookTest {
 			shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
 			assertTrue(Engine.callsUntil("nativeOnFacebookPermissionsGranted").startsWith("[nativeOnFacebookPermissionsGranted(" + granted + ")"));
 		}
+	}
+
+	@Test
+	public void publishPermissionsGrantedThroughTheLoginScreenAreReported() throws Exception {
+		logIn("public_profile");
+		// The user grants the permission on the login screen's page; the SDK reads the grant with
+		// the old token
+		Graph.tokens.add("NEW");
+		Graph.granted.put("TOKEN", Arrays.asList("public_profile", "publish_stream"));
+		facebook.AddPublishPermissions();
+		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		// Granted at install on a device
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, asked.intent);
+		shadowOf(screen.get()).setCallingPackage(activity.getPackageName());
+		LoginActivity login = screen.setup().get();
+		finish("fbconnect://success?access_token=NEW&expires_in=3600");
+		until(() -> login.isFinishing());
+		shadowOf(activity).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertTrue(Engine.callsUntil("nativeOnFacebookPermissionsGranted").startsWith("[nativeOnFacebookPermissionsGranted(true)"));
+		assertTrue(facebook.HasPublishPermissions());
 	}
 
 	@Test
