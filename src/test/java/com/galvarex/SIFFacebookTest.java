@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -73,9 +74,11 @@ public class SIFFacebookTest {
 		Graph.requests.add(new JSONObject().put("id", "r1").put("from", person("1", "Ann")).put("action_type", "send"));
 		Graph.requests.add(new JSONObject().put("id", "r2").put("from", person("2", "Bob")).put("action_type", "askfor"));
 		Graph.posted.clear();
-		// The SDK keeps its session and the first application it saw; each test has a new one
+		// The SDK keeps its session, the first application it saw and the receivers of its local
+		// broadcasts; each test has new ones
 		Session.setActiveSession(null);
 		ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		activity = Robolectric.setupActivity(SIFActivity.class);
 		facebook = activity.getFacebook();
 		Engine.await("nativeResume");
