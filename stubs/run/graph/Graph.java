@@ -126,12 +126,13 @@ public class Graph extends URLStreamHandler {
 	static synchronized String[] answer(String method, URL url, String body) throws IOException {
 		Map<String, String> parameters = new HashMap<String, String>();
 		decode(url.getQuery(), parameters);
-		Matcher part = PART.matcher(body);
-		while (part.find()) {
-			parameters.put(part.group(1), part.group(2));
-		}
-		// A body that is not multipart is a form
-		if (!body.startsWith("--")) {
+		// A body is multipart or else a form
+		if (body.startsWith("--")) {
+			Matcher part = PART.matcher(body);
+			while (part.find()) {
+				parameters.put(part.group(1), part.group(2));
+			}
+		} else {
 			decode(body, parameters);
 		}
 		if (parameters.containsKey("method")) {
