@@ -110,8 +110,8 @@ public class MabInput {
 				move.add(new Touch(id,x,y,time));
 			}
 		} else {
-			// Only the pointer at the action index is reported. ACTION_CANCEL has index 0, so one
-			// cancel touch is sent.
+			// Only the pointer at the action index is reported, except for ACTION_CANCEL, which
+			// cancels every pointer.
 			final int actionIndex = motionEvent.getActionIndex ();
 			switch(action) {
 				case MotionEvent.ACTION_DOWN:
@@ -135,11 +135,11 @@ public class MabInput {
 					}
 				break;
 				case MotionEvent.ACTION_CANCEL:
-					{
+					for(int p=0;p<pointerCount;++p) {
 						// Store touch cancel data
-						final int id = motionEvent.getPointerId(actionIndex);
-						final float x = motionEvent.getX (actionIndex);
-						final float y = motionEvent.getY (actionIndex);
+						final int id = motionEvent.getPointerId(p);
+						final float x = motionEvent.getX (p);
+						final float y = motionEvent.getY (p);
 						cancel.add(new Touch(id,x,y,time));
 					}
 				break;

@@ -1,6 +1,7 @@
 package com.galvarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -125,13 +126,16 @@ public class MabGLSurfaceViewTest {
 		view.dispatchTouchEvent(move);
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[0].id = 0;
 		ids[1].id = 4;
+		at[0].x = 7;
+		at[0].y = 8;
 		at[1].x = 70;
 		at[1].y = 80;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 1800, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 1900, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 5, 6, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 2100, MotionEvent.ACTION_CANCEL, 7, 8, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 2100, MotionEvent.ACTION_CANCEL, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		assertEquals("touch 0 with 0 calls", heard.get(0));
 		assertEquals(6, heard.size());
 
@@ -140,7 +144,26 @@ public class MabGLSurfaceViewTest {
 		controller.pause().stop().destroy();
 		assertEquals(Arrays.asList("nativeTouchDown(0, 10.0, 20.0, 1.5)", "nativeTouchMove(0, 30.0, 40.0, 1.6)",
 				"nativeTouchMove(0, 50.0, 60.0, 1.7)", "nativeTouchDown(4, 70.0, 80.0, 1.8)", "nativeTouchUp(4, 70.0, 80.0, 1.9)",
-				"nativeTouchUp(0, 5.0, 6.0, 2.0)", "nativeTouchCancel(0, 7.0, 8.0, 2.1)"), engineCalls().subList(0, 7));
+				"nativeTouchUp(0, 5.0, 6.0, 2.0)", "nativeTouchCancel(0, 7.0, 8.0, 2.1)", "nativeTouchCancel(4, 70.0, 80.0, 2.1)"),
+				engineCalls().subList(0, 8));
+	}
+
+	@Test
+	public void cleanUpReturnsWhenTheRenderThreadRanItFirst() throws Exception {
+		final MabGLSurfaceView early = new MabGLSurfaceView(controller.get()) {
+			@Override
+			public void queueEvent(Runnable r) {
+				r.run();
+			}
+		};
+		Thread caller = new Thread(new Runnable() {
+			public void run() {
+				early.CleanUp();
+			}
+		});
+		caller.start();
+		caller.join(5000);
+		assertFalse(caller.isAlive());
 	}
 
 	// Configs as rows of red, green, blue, alpha, depth, stencil, nVidia depth encoding. A class, as a
