@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,6 +43,8 @@ public class Graph extends URLStreamHandler {
 	public static final List<JSONObject> requests = new ArrayList<JSONObject>();
 	// Each POST: "path {parameters}"
 	public static final List<String> posted = new ArrayList<String>();
+	// While set, the Graph can't be reached, as when the device is offline
+	public static boolean offline;
 
 	private static final Pattern PART = Pattern.compile("name=\"([^\"]+)\"[^\\n]*\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n(.*?)\\r?\\n--", Pattern.DOTALL);
 
@@ -80,6 +83,9 @@ public class Graph extends URLStreamHandler {
 			}
 
 			public int getResponseCode() throws IOException {
+				if (offline) {
+					throw new UnknownHostException(getURL().getHost());
+				}
 				if (answer == null) {
 					InputStream body = new ByteArrayInputStream(sent.toByteArray());
 					String[] reply = answer(getRequestMethod(), getURL(), new String((gzip && sent.size() > 0 ? new GZIPInputStream(body) : body).readAllBytes(), "UTF-8"));

@@ -824,7 +824,7 @@ public class SIFFacebook
 			final String query = url.getQuery();
 			// Only URLs whose query contains "notif" anywhere are handled. Others are ignored
 			// without a callback.
-			if (query.indexOf("notif") >= 0)
+			if (query != null && query.indexOf("notif") >= 0)
 			{
 				// get id's of requests
 				activity.runOnUiThread(new Runnable() 
@@ -1032,7 +1032,7 @@ public class SIFFacebook
 			if (completed)
 			{
 				String gesture = FacebookDialog.getNativeDialogCompletionGesture(data);
-				did_post = gesture.equals("post");
+				did_post = "post".equals(gesture);
 			}
 			
 			final boolean result = (completed && did_post);
@@ -1065,9 +1065,14 @@ public class SIFFacebook
         	
 		    HttpURLConnection conn = null;
 			boolean validated = false;
+			// Only the Graph's answer can reject the token. Without one (offline, timed out) the
+			// catch below keeps it.
+			boolean answered = false;
     		try 
     		{
     			conn = (HttpURLConnection) url.openConnection();
+    			conn.getResponseCode();
+    			answered = true;
     			
     			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// getInputStream throws on an HTTP error status, so a rejected token ends in the
@@ -1103,6 +1108,7 @@ public class SIFFacebook
     		catch (Exception e)
     		{
             	e.printStackTrace();
+            	validated = !answered;
             } 
     		finally
     		{

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManager;
@@ -26,6 +27,7 @@ import graph.Graph;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -74,6 +76,7 @@ public class SIFFacebookTest {
 		Graph.requests.add(new JSONObject().put("id", "r1").put("from", person("1", "Ann")).put("action_type", "send"));
 		Graph.requests.add(new JSONObject().put("id", "r2").put("from", person("2", "Bob")).put("action_type", "askfor"));
 		Graph.posted.clear();
+		Graph.offline = false;
 		// The SDK keeps its session, the first application it saw and the receivers of its local
 		// broadcasts; each test has new ones
 		Session.setActiveSession(null);
@@ -125,13 +128,26 @@ public class SIFFacebookTest {
 		assertFalse(TokenCachingStrategy.hasTokenInformation(new SharedPreferencesTokenCachingStrategy(activity).load()));
 	}
 
+	// Waits for the background tasks started so far, then runs what they posted back
+	private static void settle() throws Exception {
+		FutureTask<Void> marker = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(marker);
+		marker.get();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void validationKeepsAGoodTokenAndLogsOutOfARejectedOne() throws Exception {
 		logIn("public_profile");
 		facebook.ValidateAuthentication();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		settle();
 		assertTrue(facebook.IsAuthenticated());
+		// Offline, nothing is known of the token
+		Graph.offline = true;
+		facebook.ValidateAuthentication();
+		settle();
+		assertTrue(facebook.IsAuthenticated());
+		Graph.offline = false;
 		Graph.tokens.clear();
 		facebook.ValidateAuthentication();
 		until(() -> !facebook.IsAuthenticated());
@@ -258,6 +274,7 @@ public class SIFFacebookTest {
 		logIn("public_profile");
 		facebook.DeleteRequest("r1");
 		until(() -> Graph.requests.size() == 1);
+		facebook.HandleDeepLink("https://apps.facebook.com/galvarex/");
 		facebook.HandleDeepLink("https://apps.facebook.com/galvarex/?request_ids=r1,r2&ref=bookmark");
 		facebook.HandleDeepLink("https://apps.facebook.com/galvarex/?request_ids=r2&ref=notif");
 		assertEquals("[nativeOnFacebookAppRequestListRecieved([2], [Bob], [askfor])]", Engine.callsUntil("nativeOnFacebookAppRequestListRecieved"));
