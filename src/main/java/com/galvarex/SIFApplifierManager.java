@@ -24,6 +24,7 @@ public class SIFApplifierManager implements IUnityAdsListener {
 	
 	public void Destroy() {
 		thiz = 0;
+		MabActivity.OnResume.remove(this, "OnResume");
 	}
 	
 	// Initialise Applifier integration

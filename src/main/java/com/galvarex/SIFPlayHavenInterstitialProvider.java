@@ -20,8 +20,10 @@ import com.playhaven.android.view.PlayHavenView;
 import com.playhaven.android.view.PlayHavenView.DismissType;
 import com.playhaven.android.view.Windowed;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Connects PlayHaven placements to a native object identified by thiz. Every native callback is
@@ -38,7 +40,8 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
      * Handle of the native counterpart. Destroy sets it to 0.
      */
     private long thiz;
-	private HashMap<String, Placement> placements;
+	// Stored on the UI thread and read on the caller's
+	private Map<String, Placement> placements;
     
     private Bitmap close_button = null;
 
@@ -51,7 +54,7 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
         activity = MabActivity.getInstance();
         initialising = false;
         is_fullscreen = false;
-        placements = new HashMap<String, Placement>();
+        placements = Collections.synchronizedMap(new HashMap<String, Placement>());
     }
 
 
@@ -113,6 +116,8 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
     
     protected void onActivityResult( int requestCode, int resultCode, Intent data )
     {
+		// A result without data tells nothing of a dismissal
+		if (data == null) return;
 		final String tag = data.getStringExtra( "placementTag" );
 		final PlayHavenView.DismissType dismissType = (PlayHavenView.DismissType) data.getSerializableExtra( "dismissType" );
         
@@ -176,6 +181,7 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 					}
 				});
 			} 
+			return true;
 		}
 
         return false;

@@ -34,8 +34,8 @@ public class SIFSponsorPay
     private boolean testing = false;
 
     /**
-     * Static, so it is shared by all instances. The render-thread runnable in OnVideoReady reads
-     * it when it runs, not when it is posted.
+     * Static, so it is shared by all instances. The render-thread runnable in OnVideoReady hands
+     * native the readiness it was posted with.
      */
     private static boolean videoReady = false;
 
@@ -80,6 +80,7 @@ public class SIFSponsorPay
     public void Destroy()
     {
         thiz = 0;
+        activity.OnActivityResult.remove(this, "OnActivityResult");
     }
 
     /**
@@ -154,14 +155,15 @@ public class SIFSponsorPay
                                 @Override
                                 public void run()
                                 {
-                                        String engagement_status = data.getStringExtra( "ENGAGEMENT_STATUS" );
+                                        // Without data (the user backed out) there is no status
+                                        String engagement_status = (data == null) ? null : data.getStringExtra( "ENGAGEMENT_STATUS" );
                                         MabLog.msg("SIFSponsorPay - activity result, status=" + engagement_status);
 
                                         intent = null;
                                         offers_available = false;
                                         // A reward is reported only for "CLOSE_FINISHED". The
                                         // close is reported in every case, after any reward.
-                                        if(engagement_status.equals("CLOSE_FINISHED"))
+                                        if("CLOSE_FINISHED".equals(engagement_status))
                                         {
                                                 OnRewardReceived();
                                         }
@@ -189,12 +191,12 @@ public class SIFSponsorPay
                             nativeVideoClosed(thiz);}});
     }
 
-    public void OnVideoReady(boolean ready)
+    public void OnVideoReady(final boolean ready)
     {
             videoReady = ready;
             activity.runOnRenderThread(new Runnable(){
                     public void run(){
-                            nativeVideoReady(thiz, videoReady);}});
+                            nativeVideoReady(thiz, ready);}});
     }
 
     private SPCurrencyServerListener virtualCurrencyListener = new SPCurrencyServerListener()

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +64,18 @@ public class SIFAdsTest {
 		assertEquals("[nativeApplifierImpactOpened(5), nativeApplifierImpactVideoCompleted(5, default), nativeApplifierImpactClosed(5)]",
 				Engine.callsUntil("nativeApplifierImpactClosed"));
 
-		Engine.calls.clear();
-		applifier.onVideoCompleted("default", true);
-		applifier.Destroy();
-		applifier.onHide();
-		assertEquals("[nativeApplifierImpactClosed(0)]", Engine.callsUntil("nativeApplifierImpactClosed"));
-
 		UnityAds.changeActivity(null);
 		UnityAds.setListener(null);
 		controller.pause().resume();
 		assertSame(controller.get(), UnityAds.activity);
 		assertSame(applifier, UnityAds.listener);
 		assertEquals("default", applifier.getDefaultRewardItemKey());
+
+		Engine.calls.clear();
+		applifier.onVideoCompleted("default", true);
+		applifier.Destroy();
+		applifier.onHide();
+		assertEquals("[nativeApplifierImpactClosed(0)]", Engine.callsUntil("nativeApplifierImpactClosed"));
 	}
 
 	@Test
@@ -90,6 +91,9 @@ public class SIFAdsTest {
 		controller.pause().resume();
 		assertEquals(Arrays.asList("open", "gcm", "open"), PlayHaven.sent);
 		Engine.callsUntil("nativeResume");
+		// Another screen's result, without data
+		controller.get().onActivityResult(1, Activity.RESULT_CANCELED, null);
+		assertFalse(ShadowLog.getLogsForTag("Galvarex").toString().contains("onActivityResult failed"));
 
 		assertFalse(playHaven.IsReady("main"));
 		playHaven.Show("main");
@@ -171,15 +175,17 @@ public class SIFAdsTest {
 
 		Engine.calls.clear();
 		shadowOf(controller.get().getApplication()).checkActivities(true);
-		for (String status : new String[] { "CLOSE_FINISHED", "CLOSE_ABORTED" }) {
+		// The last screen is left with back, so without data
+		for (String status : new String[] { "CLOSE_FINISHED", "CLOSE_ABORTED", null }) {
 			assertTrue(sponsorPay.ShowVideo());
 			ShadowActivity.IntentForResult offer = shadowOf(controller.get()).getNextStartedActivityForResult();
 			assertEquals(59021, offer.requestCode);
-			shadowOf(controller.get()).receiveResult(offer.intent, Activity.RESULT_OK, new Intent().putExtra("ENGAGEMENT_STATUS", status));
+			shadowOf(controller.get()).receiveResult(offer.intent, (status == null) ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+					(status == null) ? null : new Intent().putExtra("ENGAGEMENT_STATUS", status));
 			assertEquals(Arrays.asList(), Engine.calls);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertFalse(sponsorPay.IsVideoReady());
-			assertEquals(status.equals("CLOSE_FINISHED") ? "[nativeRewardReceived(8), nativeVideoClosed(8)]" : "[nativeVideoClosed(8)]",
+			assertEquals("CLOSE_FINISHED".equals(status) ? "[nativeRewardReceived(8), nativeVideoClosed(8)]" : "[nativeVideoClosed(8)]",
 					Engine.callsUntil("nativeVideoClosed"));
 			Engine.calls.clear();
 			sponsorPay.PreloadVideo();
