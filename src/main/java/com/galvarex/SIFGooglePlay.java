@@ -151,7 +151,7 @@ public class SIFGooglePlay implements
 						// getErrorDialog can return null for codes it has no dialog for, so a
 						// plain message is shown instead.
 						if (dialog == null) {
-							dialog = (new AlertDialog.Builder(activity.getApplicationContext()))
+							dialog = (new AlertDialog.Builder(activity))
 								.setMessage("Google Play - Unknown Error")
 								.setNeutralButton(android.R.string.ok, null)
 								.create();
