@@ -30,7 +30,7 @@ public class SIFWebDownloader
         MabActivity activity = MabActivity.getInstance();
         
         // execute is called from the UI thread, as AsyncTask requires on older Android versions. A
-        // malformed URL produces no native callback at all.
+        // malformed URL is reported as a download error.
         activity.runOnUiThread(new Runnable() {
             public void run() 
             {
@@ -41,6 +41,8 @@ public class SIFWebDownloader
                 }
                 catch(MalformedURLException e)
                 {
+                    MabActivity.getInstance().runOnRenderThread(new Runnable() {
+                        public void run() { OnDownloadError(thiz); }});
                 }
             }});
 	}

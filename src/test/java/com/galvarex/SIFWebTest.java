@@ -60,6 +60,7 @@ public class SIFWebTest {
 
 			Engine.calls.clear();
 			new SIFWebDownloader(8).Download("not a url");
+			assertEquals("[OnDownloadError(8)]", Engine.callsUntil("OnDownloadError"));
 			new SIFWebDownloader(9).Download(local + "/empty");
 			Engine.await("OnDownloadError");
 			assertEquals("[OnDownloadError(9)]", Engine.calls.toString());
