@@ -3,8 +3,8 @@
  * answers, in-process and in the Graph's own JSON shapes, the paths the project uses (me,
  * me/friends, me/apprequests, me/permissions, an object's id for GET and DELETE, me/scores,
  * me/achievements and a story's action path), alone or in a batch, from the user, friends, app
- * requests and grants that a run holds here. A token it does not hold is rejected. install() sets
- * it for https, once per JVM.
+ * requests and grants that a run holds here. A token it does not hold is rejected, and while
+ * offline is set no host can be reached. install() sets it for https, once per JVM.
  */
 package graph;
 
