@@ -71,7 +71,7 @@ public class SIFAdsTest {
 		assertSame(applifier, UnityAds.listener);
 		assertEquals("default", applifier.getDefaultRewardItemKey());
 
-		Engine.calls.clear();
+		Engine.callsUntil("nativeResume");
 		applifier.onVideoCompleted("default", true);
 		applifier.Destroy();
 		applifier.onHide();
