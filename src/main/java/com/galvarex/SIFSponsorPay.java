@@ -33,12 +33,6 @@ public class SIFSponsorPay
     private boolean offers_available;
     private boolean testing = false;
 
-    /**
-     * Static, so it is shared by all instances. The render-thread runnable in OnVideoReady hands
-     * native the readiness it was posted with.
-     */
-    private static boolean videoReady = false;
-
     public SIFSponsorPay(long _thiz)
     {
         thiz = _thiz;
@@ -193,7 +187,6 @@ public class SIFSponsorPay
 
     public void OnVideoReady(final boolean ready)
     {
-            videoReady = ready;
             activity.runOnRenderThread(new Runnable(){
                     public void run(){
                             nativeVideoReady(thiz, ready);}});
