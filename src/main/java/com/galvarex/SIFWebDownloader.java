@@ -41,7 +41,7 @@ public class SIFWebDownloader
                 }
                 catch(MalformedURLException e)
                 {
-                    MabActivity.getInstance().runOnRenderThread(new Runnable() {
+                    activity.runOnRenderThread(new Runnable() {
                         public void run() { OnDownloadError(thiz); }});
                 }
             }});
