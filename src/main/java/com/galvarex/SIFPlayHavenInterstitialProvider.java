@@ -176,7 +176,7 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 				activity.runOnUiThread( new  Runnable() {
 					public void run()
 					{
-						dialog = new Windowed( activity, current_placement, (PlayHavenListener)provider);
+						dialog = new Windowed( activity, current_placement, provider);
 						dialog.show();
 					}
 				});
